@@ -56,7 +56,7 @@ class StartActivity : PermissionsActivity() {
         sharedPrefer = getSharedPreferences("whyCallDefault1", Context.MODE_PRIVATE)
 
         Log.d("khd","prefer : contains :  "+sharedPrefer.contains("dialog_type")+"  ,   "+sharedPrefer.getInt("dialog_type",0))
-        val screenSize= windowSize(windowManager)
+        val screenSize= windowManager.windowSize()
         findViewById<TextView>(R.id.splashTv1).run {
             viewTreeObserver.addOnGlobalLayoutListener(
                     object : ViewTreeObserver.OnGlobalLayoutListener {
