@@ -35,7 +35,6 @@ import com.torlerio.whycallkotlin.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.experimental.delay
 import kotlinx.coroutines.experimental.launch
@@ -106,7 +105,7 @@ class StartActivity : PermissionsActivity() {
         // concat subscribes to the overlay check only after the permission stream completes. A
         // negative value closes the activity, 2 starts the splash, and any other value is ignored.
         val disposable= Observable.concat(requestPermissionsObservable(permissions),windowManagerPermission())
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     Log.d("khd","onnext -- "+it)
@@ -166,11 +165,13 @@ class StartActivity : PermissionsActivity() {
     override fun onResume() {
         super.onResume()
         // isSettingStart is never reset, so once the settings screen has been opened, every later
-        // resume checks the overlay op again. The activity finishes unless the op is MODE_ALLOWED.
+        // resume checks the overlay op again. The activity finishes unless the op is MODE_ALLOWED;
+        // when it is, the splash plays (once it has been removed, only the stored type is shown again).
         if(isSettingStart){
             val opsMgr:AppOpsManager =getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
             val mode:Int = opsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), packageName)
             if(mode==AppOpsManager.MODE_ALLOWED){
+                splashAnimation()
             }else{
                 finish()
             }

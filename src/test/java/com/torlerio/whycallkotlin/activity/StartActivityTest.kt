@@ -73,6 +73,17 @@ class StartActivityTest {
     }
 
     @Test
+    fun overlayAllowedInItsSettingThenSplashPlaysOnReturn() {
+        shadowOf(app).grantPermissions(*permissions)
+        val controller = Robolectric.buildActivity(StartActivity::class.java).setup()
+        Shadow.extract<ShadowAppOpsManager>(app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume()
+        waitUntil { controller.get().findViewById<View>(R.id.splash) == null }
+        assertFalse(controller.get().isFinishing)
+    }
+
+    @Test
     fun grantedOnRequestThenSplashPlaysAndShowsTheStoredType() {
         prefs.edit().putInt("dialog_type", 1).commit()
         ShadowSettings.setCanDrawOverlays(true)
