@@ -15,7 +15,6 @@ import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.async
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.URLEncoder
 import java.util.Date
 
 inline fun <T: View> T.afterMeasured(crossinline f: T.(Int, Int) -> Unit) {
@@ -42,9 +41,9 @@ inline fun <T: View> T.afterMeasured(crossinline f: T.(Int, Int) -> Unit) {
 fun String.netDateFormatToKotlin(): Date? {
     // Keeps digits only, so "/Date(1500000000000)/" becomes 1500000000000 milliseconds since the
     // epoch; a string with no digits makes toLong throw.
-    var removeSlash = this.replace("[^0-9]".toRegex(), "")
+    var digits = this.replace("[^0-9]".toRegex(), "")
 
-    return if (removeSlash != null) Date(removeSlash.toLong()) else null
+    return if (digits != null) Date(digits.toLong()) else null
 }
 
 fun Context.wallPrefer(): SharedPreferences = getSharedPreferences("wallDefaultPrefer", Context.MODE_PRIVATE)
@@ -54,8 +53,6 @@ suspend private fun <T> Int.http(type: Class<T>, context: Context, param:HashMap
     // starts.
     val url = context.getString(this)
     return async(CommonPool){
-        val parameter: String? = param?.map { "${it.key}=${URLEncoder.encode(it.value, "utf-8")}" }?.toList()?.joinToString("&")
-
         // JSONObject goes through the library's JSON call; every other type is parsed from its
         // class token.
         val response: ANResponse<T> = if(type == JSONObject::class.java) {
@@ -78,8 +75,6 @@ suspend private fun <T> Int.http(type: Class<T>, context: Context, param:HashMap
 private suspend fun <T> String.http(type: Class<T>, context: Context, param:HashMap<String, String>? = HashMap()): Deferred<T?> {
     val url = this
     return async(CommonPool){
-        val parameter: String? = param?.map { "${it.key}=${URLEncoder.encode(it.value, "utf-8")}" }?.toList()?.joinToString("&")
-
         val response: ANResponse<T> = if(type == JSONObject::class.java) {
             AndroidNetworking.post(url)
                     .addBodyParameter(param)
