@@ -74,8 +74,8 @@ class StartActivity : PermissionsActivity() {
                                 // The offset is half the screen width plus half the view width.
                                 // For example, a 1080 px screen and a 200 px view give -(540 +
                                 // 100) = -640.
-                                this@StartActivity.findViewById<TextView>(R.id.splashTv1).translationX=
-                                        -(screenSize.x/2.toFloat()+width/2.toFloat())
+                                translationX=
+                                        -(screenSize.x/2f+width/2f)
                             }
                         }
                     })
@@ -92,8 +92,8 @@ class StartActivity : PermissionsActivity() {
                                 }
                                     // This mirrors splashTv1 with a positive offset, so the text
                                     // starts out on the right.
-                                    this@StartActivity.findViewById<TextView>(R.id.splashTv2).translationX=
-                                            screenSize.x/2.toFloat()+width/2.toFloat()
+                                    translationX=
+                                            screenSize.x/2f+width/2f
                             }
                         }
                     })
@@ -168,7 +168,7 @@ class StartActivity : PermissionsActivity() {
         // resume checks the overlay op again. The activity finishes unless the op is MODE_ALLOWED;
         // when it is, the splash plays (once it has been removed, only the stored type is shown again).
         if(isSettingStart){
-            val opsMgr:AppOpsManager =getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
+            val opsMgr:AppOpsManager =getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode:Int = opsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), packageName)
             if(mode==AppOpsManager.MODE_ALLOWED){
                 splashAnimation()
@@ -242,16 +242,8 @@ class StartActivity : PermissionsActivity() {
      */
     private fun labelCtr(type: Int,readOnly:Boolean= false) {
         when (type) {
-            0 -> {
-                val view1 =findViewById<View>(R.id.item1)
-                val view2 =findViewById<View>(R.id.item2)
-                changeUI(view1,view2)
-            }
-            1 -> {
-                val view1 =findViewById<View>(R.id.item2)
-                val view2 =findViewById<View>(R.id.item1)
-                changeUI(view1,view2)
-            }
+            0 -> changeUI(findViewById(R.id.item1), findViewById(R.id.item2))
+            1 -> changeUI(findViewById(R.id.item2), findViewById(R.id.item1))
         }
 
         if(!readOnly)sharedPrefer.edit().putInt("dialog_type", type).apply()
