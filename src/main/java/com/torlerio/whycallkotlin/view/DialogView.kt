@@ -49,7 +49,6 @@ import kotlinx.coroutines.experimental.launch
 class DialogView(context: Context?) : RelativeLayout(context) {
 
     private var phoneNumber = ""
-    private lateinit var dialogView: DialogView
     private val projection: Array<String> = arrayOf(
         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
         ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -64,9 +63,9 @@ class DialogView(context: Context?) : RelativeLayout(context) {
 
     // keys 0..9 append a digit, 10 deletes the last one, 11 confirms
     private val keyClick = object: OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // The tag holds the key index 0..11 assigned in init.
-            var type = p0?.tag as Int
+            var type = view?.tag as Int
             if(type in 0..9){
                 var preValue = findViewById<TextView>(R.id.password).text.toString()
                 findViewById<TextView>(R.id.password).text = preValue + type.toString()
@@ -81,9 +80,6 @@ class DialogView(context: Context?) : RelativeLayout(context) {
     }
 
     init{
-        // Inside the anonymous listeners below, `this` means the listener, so the ad click handler
-        // removes the overlay through this reference instead.
-        dialogView = this
         val mInflater = LayoutInflater.from(context)
         mInflater.inflate(R.layout.dialog, this, true)
         // Kept hidden until setInfo's contact lookup completes and fades it in.
@@ -96,29 +92,29 @@ class DialogView(context: Context?) : RelativeLayout(context) {
         findViewById<Button>(R.id.button2).typeface = Typer.set(context).getFont("RobotoCondensed-Regular.ttf")
 
         (0 until 12).forEach { i ->
-            val c :View = mInflater.inflate(R.layout.key_number, null,false)
+            val key :View = mInflater.inflate(R.layout.key_number, null,false)
             var size = context?.dpToPixel(50)
 
             // Context must be non-null here, because size!! and context!! throw otherwise. Keys
             // are 50 dp square with 1 dp side margins.
             val lp = FlexboxLayout.LayoutParams(size!!,size)
-            c.findViewById<TextView>(R.id.numberText).tag = i
-            c.setOnClickListener(keyClick)
+            key.findViewById<TextView>(R.id.numberText).tag = i
+            key.setOnClickListener(keyClick)
 
             lp.leftMargin = context!!.dpToPixel(1)
             lp.rightMargin = context.dpToPixel(1)
 
             when (i) {
-                10 -> c.findViewById<TextView>(R.id.numberText).text = "Del"
+                10 -> key.findViewById<TextView>(R.id.numberText).text = "Del"
                 11 -> {
                     // The Done key is 75 dp wide, unlike the 50 dp digit keys.
                     lp.width = context.dpToPixel(75)
-                    c.findViewById<TextView>(R.id.numberText).text = "Done"
+                    key.findViewById<TextView>(R.id.numberText).text = "Done"
                 }
-                else -> c.findViewById<TextView>(R.id.numberText).text = i.toString()
+                else -> key.findViewById<TextView>(R.id.numberText).text = i.toString()
             }
 
-            findViewById<FlexboxLayout>(R.id.flexBox).addView(c, lp)
+            findViewById<FlexboxLayout>(R.id.flexBox).addView(key, lp)
         }
 
         // dialog_type 0 shows no password field. 1 requires the stored pwd, which defaults to an
@@ -151,7 +147,7 @@ class DialogView(context: Context?) : RelativeLayout(context) {
                 if (context != null) {
                     Log.d("khd","remove onAdClicked")
                     // Clicking the ad dismisses the overlay.
-                    OutGoingCallReceiver.WindowManagerObj.getInstance(context).removeView(dialogView)
+                    OutGoingCallReceiver.WindowManagerObj.getInstance(context).removeView(this@DialogView)
                 }
             }
 
@@ -236,7 +232,7 @@ class DialogView(context: Context?) : RelativeLayout(context) {
             })
 
             // Starts fully transparent and fades in over 500 ms.
-            alpha = 0f;
+            alpha = 0f
             visibility = View.VISIBLE
             ViewCompat.animate(this).alpha(1f).setDuration(500).start()
         }
@@ -279,7 +275,7 @@ class DialogView(context: Context?) : RelativeLayout(context) {
 
         // The two-argument PhoneNumberUtils.formatNumber exists from API 21 on. Older devices
         // search by the raw number twice.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             phoneNumberFormatted = PhoneNumberUtils.formatNumber(phoneNumberFormatted, Locale.getDefault().country)
         }
 
@@ -315,7 +311,7 @@ class DialogView(context: Context?) : RelativeLayout(context) {
             if (KeyEvent.KEYCODE_BACK == event.keyCode) {
                 Log.d("khd","remove dispatchKeyEvent")
                 // Back removes the overlay. The event is still passed on to super.
-                OutGoingCallReceiver.WindowManagerObj.getInstance(getContext()).removeView(this)
+                OutGoingCallReceiver.WindowManagerObj.getInstance(context).removeView(this)
             }
         }
 
